@@ -7,6 +7,7 @@ import static com.rs.browsing.resonatex.BrowserActivityTest.go;
 import static com.rs.browsing.resonatex.BrowserActivityTest.press;
 import static com.rs.browsing.resonatex.BrowserActivityTest.toast;
 import static com.rs.browsing.resonatex.BrowserActivityTest.web;
+import static com.rs.browsing.resonatex.SetupActivityTest.click;
 import static com.rs.browsing.resonatex.SetupActivityTest.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,16 +50,17 @@ public class BrowserSettingsActivityTest {
         return ((CompoundButton) activity.findViewById(id)).isChecked();
     }
 
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
     static EditText field(Activity activity, int id) {
         return (EditText) activity.findViewById(id);
     }
 
     static String userAgentLabel(Activity activity) {
         return ((Button) activity.findViewById(R.id.buttonSettingsTestGateway)).getText().toString();
+    }
+
+    static void chooseUserAgent(Activity activity, int which) {
+        click(activity, R.id.buttonSettingsTestGateway);
+        shadowOf(dialog()).clickOnItem(which);
     }
 
     static final int[] OPTIONS = {
@@ -112,8 +114,7 @@ public class BrowserSettingsActivityTest {
         }
         click(activity, R.id.settingsTextSmall);
         click(activity, R.id.settingsCacheNoCache);
-        click(activity, R.id.buttonSettingsTestGateway);
-        shadowOf(dialog()).clickOnItem(2);
+        chooseUserAgent(activity, 2);
         field(activity, R.id.settingsGatewayUrl).setText("Agent/2");
         click(activity, R.id.buttonSettingsSave);
 
@@ -145,8 +146,7 @@ public class BrowserSettingsActivityTest {
             field(activity, R.id.settingsCustomHome).getError().toString());
 
         click(activity, R.id.settingsHomeGoogle);
-        click(activity, R.id.buttonSettingsTestGateway);
-        shadowOf(dialog()).clickOnItem(2);
+        chooseUserAgent(activity, 2);
         char[] tooLong = new char[513];
         Arrays.fill(tooLong, 'a');
         for (String agent : new String[] {" ", new String(tooLong), "Agent\nX: 1"}) {
@@ -189,8 +189,7 @@ public class BrowserSettingsActivityTest {
         Activity activity = openSettings();
         String[] labels = {"User-Agent: System", "User-Agent: Android mobile", "User-Agent: Custom"};
         for (int which : new int[] {1, 2, 0}) {
-            click(activity, R.id.buttonSettingsTestGateway);
-            shadowOf(dialog()).clickOnItem(which);
+            chooseUserAgent(activity, which);
             assertEquals(labels[which], userAgentLabel(activity));
             assertEquals(which == 2, field(activity, R.id.settingsGatewayUrl).isEnabled());
         }
@@ -234,8 +233,7 @@ public class BrowserSettingsActivityTest {
         }
         click(settings, R.id.settingsTextLargest);
         click(settings, R.id.settingsCacheNoCache);
-        click(settings, R.id.buttonSettingsTestGateway);
-        shadowOf(dialog()).clickOnItem(1);
+        chooseUserAgent(settings, 1);
         click(settings, R.id.buttonSettingsSave);
         returnTo(browser, settings);
 
@@ -257,16 +255,14 @@ public class BrowserSettingsActivityTest {
         assertEquals(1, shadowOf(current).getReloadInvocations());
 
         settings = openSettings(browser);
-        click(settings, R.id.buttonSettingsTestGateway);
-        shadowOf(dialog()).clickOnItem(2);
+        chooseUserAgent(settings, 2);
         field(settings, R.id.settingsGatewayUrl).setText("Agent/3");
         click(settings, R.id.buttonSettingsSave);
         returnTo(browser, settings);
         assertEquals("Agent/3", other.getSettings().getUserAgentString());
 
         settings = openSettings(browser);
-        click(settings, R.id.buttonSettingsTestGateway);
-        shadowOf(dialog()).clickOnItem(0);
+        chooseUserAgent(settings, 0);
         click(settings, R.id.buttonSettingsSave);
         returnTo(browser, settings);
         assertFalse("Agent/3".equals(other.getSettings().getUserAgentString()));

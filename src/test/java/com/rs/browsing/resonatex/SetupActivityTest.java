@@ -41,7 +41,7 @@ public class SetupActivityTest {
         return ((TextView) activity.findViewById(R.id.textSetupStep)).getText().toString();
     }
 
-    private static void click(Activity activity, int id) {
+    static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }
 
