@@ -675,7 +675,8 @@ public class BrowserActivity extends Activity {
 
     private String convertInputToUrl(String input) {
         String lowerInput = input.toLowerCase();
-        if (lowerInput.matches("^[a-z][a-z0-9+.-]*:.*")) {
+        if (lowerInput.matches("^[a-z][a-z0-9+.-]*:.*")
+            && !lowerInput.matches("^(localhost|[a-z0-9-]+(\\.[a-z0-9-]+)+):[0-9]+([/?#].*)?$")) {
             return input;
         }
 

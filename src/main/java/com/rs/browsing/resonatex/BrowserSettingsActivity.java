@@ -102,6 +102,15 @@ public class BrowserSettingsActivity extends Activity {
         configureDirectBrowsingOptions();
         bindListeners();
         loadValues();
+        if (savedInstanceState != null) {
+            selectedUserAgentMode = savedInstanceState.getString(KEY_USER_AGENT_MODE, selectedUserAgentMode);
+            updateUserAgentState();
+        }
+    }
+
+    @Override protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_USER_AGENT_MODE, selectedUserAgentMode);
     }
 
     private void findViews() {

@@ -151,6 +151,10 @@ public class BrowserActivityTest {
         assertEquals("https://www.bing.com/search?q=red+apples", loaded(activity));
         go(activity, "  ");
         assertEquals("https://www.bing.com/search?q=red+apples", loaded(activity));
+        go(activity, "localhost:8080");
+        assertEquals("http://localhost:8080", loaded(activity));
+        go(activity, "example.com:8080/a");
+        assertEquals("http://example.com:8080/a", loaded(activity));
 
         activity = browser("search_engine", "duckduckgo");
         go(activity, "a&b");
