@@ -196,7 +196,7 @@ public class BrowserActivity extends Activity {
         settings.setBlockNetworkImage(!imagesEnabled);
         settings.setSupportZoom(true);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             settings.setBuiltInZoomControls(true);
             settings.setDisplayZoomControls(zoomControlsEnabled);
         } else {
@@ -211,7 +211,7 @@ public class BrowserActivity extends Activity {
         settings.setSavePassword(false);
         settings.setAllowFileAccess(true);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(false);
             settings.setAllowUniversalAccessFromFileURLs(false);
         }
@@ -437,7 +437,7 @@ public class BrowserActivity extends Activity {
         settings.setBlockNetworkLoads(false);
         settings.setSupportZoom(true);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             settings.setBuiltInZoomControls(true);
             settings.setDisplayZoomControls(zoomControlsEnabled);
         } else {
@@ -454,7 +454,7 @@ public class BrowserActivity extends Activity {
         settings.setSavePassword(false);
         settings.setAllowFileAccess(true);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(false);
             settings.setAllowUniversalAccessFromFileURLs(false);
         }
@@ -1508,7 +1508,7 @@ public class BrowserActivity extends Activity {
                 Environment.DIRECTORY_DOWNLOADS,
                 fileName
             );
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 request.setNotificationVisibility(
                     DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED
                 );
@@ -1700,7 +1700,7 @@ public class BrowserActivity extends Activity {
 
         CookieSyncManager.getInstance().sync();
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             for (int i = 0; i < tabs.size(); i++) {
                 tabs.get(i).webView.onPause();
             }
@@ -1715,7 +1715,7 @@ public class BrowserActivity extends Activity {
 
         applySettingsToAllTabs();
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             for (int i = 0; i < tabs.size(); i++) {
                 tabs.get(i).webView.onResume();
             }
