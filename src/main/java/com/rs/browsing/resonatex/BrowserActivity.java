@@ -1016,8 +1016,6 @@ public class BrowserActivity extends Activity {
             editAddress.setText("");
         }
 
-        BrowserTab tab = tabs.get(currentTabIndex);
-
         updateNavigationButtons();
     }
 
